@@ -49,7 +49,7 @@ public class GetTrafficTicketsTask extends AsyncTask<String, Void, TrafficTicket
 		Log.d("multaconsulta-app", documentId);
 		TrafficTicketsInfo trafficTicketsInfo = null;
 		try {
-			URL url = new URL(HOST);
+			URL url = new URL(System.getProperty("multaconsulta.host", HOST));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(15000);
 			con.setReadTimeout(15000);

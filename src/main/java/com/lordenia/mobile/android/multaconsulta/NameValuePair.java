@@ -1,0 +1,23 @@
+package com.lordenia.mobile.android.multaconsulta;
+
+/**
+ * A form parameter: a name and its (already encoded) value.
+ */
+public class NameValuePair {
+
+	private final String name;
+	private final String value;
+
+	public NameValuePair(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
