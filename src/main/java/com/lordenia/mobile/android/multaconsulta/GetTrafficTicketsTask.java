@@ -104,6 +104,7 @@ public class GetTrafficTicketsTask extends AsyncTask<String, Void, TrafficTicket
 			throw new MultaConsultaTimeOutException(e);
 		}  catch (IOException e) {
 			Log.e("multaconsulta-app","Error in IOException",e);
+			throw new MultaConsultaTimeOutException(e);
 		}
 		return trafficTicketsInfo;
 	}
@@ -114,6 +115,9 @@ public class GetTrafficTicketsTask extends AsyncTask<String, Void, TrafficTicket
 		if (trafficTicketsInfo == null) {
 			trafficTicketsInfo = new TrafficTicketsInfo();
 		}
-		mParent.get().receiveTrafficTickets(trafficTicketsInfo);
+		MainActivity parent = mParent.get();
+		if (parent != null) {
+			parent.receiveTrafficTickets(trafficTicketsInfo);
+		}
 	}
 }

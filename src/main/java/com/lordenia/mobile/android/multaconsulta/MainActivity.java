@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.support.v4.view.MenuItemCompat;
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 				progressBarTask = new ProgressBarTask(this);
 				new GetTrafficTicketsTask(this).execute(new String[]{newIdentificationDocument});
 				// Start task so the user know is searhcing for something.
-				progressBarTask.execute();
+				progressBarTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				searchView.clearFocus();
 				progressBar.setVisibility(View.VISIBLE);
 				clear();

@@ -28,8 +28,9 @@ public class ProgressBarTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	protected void onProgressUpdate(Integer... progress) {
-		if (mParent != null) {
-			mParent.get().getProgressBar().setProgress(progress[0]);
+		MainActivity parent = mParent.get();
+		if (parent != null) {
+			parent.getProgressBar().setProgress(progress[0]);
 		}
 	}
 }

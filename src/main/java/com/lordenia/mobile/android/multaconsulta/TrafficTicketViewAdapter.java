@@ -20,7 +20,7 @@ public class TrafficTicketViewAdapter extends BaseAdapter {
 		TextView fine;
 	}
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<TrafficTicket> trafficTicketList = new ArrayList<>();
 
 	public TrafficTicketViewAdapter(Context context) {
@@ -34,7 +34,7 @@ public class TrafficTicketViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position;
+		return trafficTicketList.get(position);
 	}
 
 	@Override

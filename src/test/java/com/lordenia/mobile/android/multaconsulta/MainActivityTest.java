@@ -95,6 +95,7 @@ public class MainActivityTest {
 		assertEquals(3, ((ListView) activity.findViewById(R.id.tickets_list_view)).getAdapter().getCount());
 		assertEquals("1 | A-10234 | 12/03/2016 | Exceso de velocidad | 1500.00", row(activity, 0));
 		assertEquals("3 | B-20017 | 21/07/2016 | Hablar por celular conduciendo | 1000.00", row(activity, 2));
+		new GetTrafficTicketsTask(null).onPostExecute(new TrafficTicketsInfo()); // its screen is gone: the answer is dropped
 	}
 
 	@Test
@@ -108,6 +109,17 @@ public class MainActivityTest {
 		try (ServerSocket silent = new ServerSocket(0)) { // it never answers
 			System.setProperty(HOST, "http://127.0.0.1:" + silent.getLocalPort() + "/");
 			search(activity, "00112345673");
+		} finally {
+			System.setProperty(HOST, ametHost);
+		}
+		assertEquals("AMET no esta disponible, favor intentar mas tarde.", text(activity, R.id.total_amount_to_pay));
+		int closed;
+		try (ServerSocket refusing = new ServerSocket(0)) {
+			closed = refusing.getLocalPort();
+		}
+		try { // nothing listens: the connection is refused
+			System.setProperty(HOST, "http://127.0.0.1:" + closed + "/");
+			search(activity, "40200123459");
 		} finally {
 			System.setProperty(HOST, ametHost);
 		}
