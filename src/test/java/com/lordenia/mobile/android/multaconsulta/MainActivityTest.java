@@ -54,6 +54,17 @@ public class MainActivityTest {
 		return await(activity);
 	}
 
+	/** Searches with the app pointed at a local port in place of AMET. */
+	static void searchAt(int port, MainActivity activity, String text) throws InterruptedException {
+		String ametHost = System.getProperty(HOST);
+		System.setProperty(HOST, "http://127.0.0.1:" + port + "/");
+		try {
+			search(activity, text);
+		} finally {
+			System.setProperty(HOST, ametHost);
+		}
+	}
+
 	static MainActivity await(MainActivity activity) throws InterruptedException {
 		for (int i = 0; i < 400 && activity.getProgressBar().getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(50);
@@ -105,24 +116,15 @@ public class MainActivityTest {
 		search(activity, "031-0987654-4");
 		assertEquals("Cedula introducida no tiene multas asociadas.", text(activity, R.id.total_amount_to_pay));
 		assertEquals("", text(activity, R.id.person_name));
-		String ametHost = System.getProperty(HOST);
 		try (ServerSocket silent = new ServerSocket(0)) { // it never answers
-			System.setProperty(HOST, "http://127.0.0.1:" + silent.getLocalPort() + "/");
-			search(activity, "00112345673");
-		} finally {
-			System.setProperty(HOST, ametHost);
+			searchAt(silent.getLocalPort(), activity, "00112345673");
 		}
 		assertEquals("AMET no esta disponible, favor intentar mas tarde.", text(activity, R.id.total_amount_to_pay));
 		int closed;
 		try (ServerSocket refusing = new ServerSocket(0)) {
 			closed = refusing.getLocalPort();
 		}
-		try { // nothing listens: the connection is refused
-			System.setProperty(HOST, "http://127.0.0.1:" + closed + "/");
-			search(activity, "40200123459");
-		} finally {
-			System.setProperty(HOST, ametHost);
-		}
+		searchAt(closed, activity, "40200123459"); // nothing listens: the connection is refused
 		assertEquals("AMET no esta disponible, favor intentar mas tarde.", text(activity, R.id.total_amount_to_pay));
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
