@@ -48,18 +48,18 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);		
-		searchView = (SearchView) findViewById(R.id.search_view_input);
-		listView = (ListView)findViewById(R.id.tickets_list_view);
+		searchView = findViewById(R.id.search_view_input);
+		listView = findViewById(R.id.tickets_list_view);
 		trafficTicketViewAdapter = new TrafficTicketViewAdapter(this);			
 		listView.setAdapter(trafficTicketViewAdapter);
-		progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-		mPersonNameLabel = (TextView)findViewById(R.id.person_name_label);
-		mPersonName = (TextView)findViewById(R.id.person_name);
-		mTotalAmountToPay = (TextView)findViewById(R.id.total_amount_to_pay);
-		mTrafficTicketsAmountLabel = (TextView)findViewById(R.id.traffic_tickets_amount_label);
-		mTrafficTicketsAmount = (TextView)findViewById(R.id.traffic_tickets_amount);
+		progressBar = findViewById(R.id.progress_bar);
+		mPersonNameLabel = findViewById(R.id.person_name_label);
+		mPersonName = findViewById(R.id.person_name);
+		mTotalAmountToPay = findViewById(R.id.total_amount_to_pay);
+		mTrafficTicketsAmountLabel = findViewById(R.id.traffic_tickets_amount_label);
+		mTrafficTicketsAmount = findViewById(R.id.traffic_tickets_amount);
 		suggestions = new SearchRecentSuggestions(this, TrafficTicketSearchSuggestionProvider.AUTHORITY, TrafficTicketSearchSuggestionProvider.MODE);
 		searchView.setSubmitButtonEnabled(true);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
 				return performSearch(identificationDocument);
 			}
 		});		
-		AdView mAdview = (AdView) findViewById(R.id.adView);
+		AdView mAdview = findViewById(R.id.adView);
 		AdRequest mAdrequest = new AdRequest.Builder().build();
 		mAdview.loadAd(mAdrequest);
 	}

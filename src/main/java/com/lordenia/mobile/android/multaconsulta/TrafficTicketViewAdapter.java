@@ -50,11 +50,11 @@ public class TrafficTicketViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			newView = inflater.inflate(R.layout.traffic_list_view, null);
-			holder.number = (TextView)newView.findViewById(R.id.traffic_ticket_number);
-			holder.actNumber = (TextView)newView.findViewById(R.id.act_number);
-			holder.dateGiven = (TextView)newView.findViewById(R.id.date_given);
-			holder.description = (TextView)newView.findViewById(R.id.description);
-			holder.fine = (TextView)newView.findViewById(R.id.fine);
+			holder.number = newView.findViewById(R.id.traffic_ticket_number);
+			holder.actNumber = newView.findViewById(R.id.act_number);
+			holder.dateGiven = newView.findViewById(R.id.date_given);
+			holder.description = newView.findViewById(R.id.description);
+			holder.fine = newView.findViewById(R.id.fine);
 			newView.setTag(holder);
 		} else {
 			holder = (ViewHolder)newView.getTag();
