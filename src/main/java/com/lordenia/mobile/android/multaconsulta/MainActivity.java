@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 				String idToSave = sb.toString();
 				trafficTicketViewAdapter.removeAll();
 				progressBarTask = new ProgressBarTask(this);
-				new GetTrafficTicketsTask(this).execute(new String[]{newIdentificationDocument});
+				new GetTrafficTicketsTask(this).execute(newIdentificationDocument);
 				// Start task so the user know is searhcing for something.
 				progressBarTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				searchView.clearFocus();
