@@ -83,9 +83,9 @@ public class MainActivity extends AppCompatActivity {
 				return performSearch(identificationDocument);
 			}
 		});		
-		AdView mAdview = findViewById(R.id.adView);
-		AdRequest mAdrequest = new AdRequest.Builder().build();
-		mAdview.loadAd(mAdrequest);
+		AdView adView = findViewById(R.id.adView);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	private boolean performSearch(String identificationDocument) {
